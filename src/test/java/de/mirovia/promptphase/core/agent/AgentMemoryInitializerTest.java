@@ -8,7 +8,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class AgentMemoryInitializerTest {
@@ -31,8 +30,9 @@ class AgentMemoryInitializerTest {
     void nonMarkdownNameIsSkipped() throws Exception {
         initializer.initialize(agents.resolve("notes.txt").toFile());
 
-        assertFalse(Files.exists(agents.resolve("notes.memory")));
-        assertFalse(Files.exists(agents.resolve("notes.t.memory")));
+        try (var created = Files.list(agents)) {
+            assertEquals(0, created.count());
+        }
     }
 
     @Test
