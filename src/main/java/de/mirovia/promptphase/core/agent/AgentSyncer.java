@@ -82,6 +82,8 @@ public class AgentSyncer {
 
     private void syncFromJar(URL jarResourceUrl, File agentsDir) throws IOException {
         JarURLConnection conn = (JarURLConnection) jarResourceUrl.openConnection();
+        // An uncached JarFile of its own, so closing it leaves the shared cached one open.
+        conn.setUseCaches(false);
         try (JarFile jar = conn.getJarFile()) {
             Enumeration<JarEntry> entries = jar.entries();
             while (entries.hasMoreElements()) {

@@ -18,7 +18,7 @@ public record CommandBuilder(String claudeExecutable, int defaultMaxTurns) {
      * Builds the complete Claude CLI command for the given configuration.
      *
      * <p>The command follows the pattern:
-     * {@code <executable> -p --verbose "<prompt>" [--agent <name>] [--max-turns <n>]
+     * {@code <executable> -p --verbose <prompt> [--agent <name>] [--max-turns <n>]
      *  [--allowedTools <tools>] [--disallowedTools <tools>] [--permission-mode <mode>]}
      *
      * <p>Optional arguments are omitted if not configured or set to empty/zero values.
@@ -34,9 +34,9 @@ public record CommandBuilder(String claudeExecutable, int defaultMaxTurns) {
 
         cmd.add("-p");              // 2. Prompt flag
         cmd.add("--verbose");       // 2b. Verbose output
-        // The quote characters become part of the argument itself, since ProcessBuilder hands each
-        // list element to the process as is, without a shell.
-        cmd.add("\"" + entry.prompt + "\"");  // 3. Prompt value, wrapped in quotes
+        // ProcessBuilder hands each list element to the process as is, without a shell, so the
+        // prompt needs no quotes to stay one argument.
+        cmd.add(entry.prompt);      // 3. Prompt value
 
         if (entry.agent != null && !entry.agent.isBlank()) {     // 4-5. Agent (optional)
             cmd.add("--agent");

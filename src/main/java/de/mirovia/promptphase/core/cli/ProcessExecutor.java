@@ -84,7 +84,14 @@ public class ProcessExecutor {
 
             // Both readers are already running, so a full stdout or stderr pipe cannot stall the
             // child while this waits.
-            int exitCode = process.waitFor();
+            int exitCode;
+            try {
+                exitCode = process.waitFor();
+            } catch (InterruptedException e) {
+                // The CLI must not outlive an interrupted wait.
+                process.destroy();
+                throw e;
+            }
 
             // Log the process outcome and stream the buffered output
             logger.logInfo("[promptphase] Claude CLI exited with code: " + exitCode);

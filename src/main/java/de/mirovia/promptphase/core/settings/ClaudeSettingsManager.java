@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import de.mirovia.promptphase.core.logging.PromptPhaseLogger;
@@ -122,7 +123,7 @@ public class ClaudeSettingsManager {
             }
             logger.logWarn("[promptphase] Existing settings.json is not a JSON object — it will be replaced.");
             return new JsonObject();
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             throw new PromptPhaseException("[promptphase] Failed to read .claude/settings.json: " + e.getMessage(), e);
         }
     }

@@ -5,8 +5,15 @@ import de.mirovia.promptphase.core.model.PromptPhaseException;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -52,5 +59,29 @@ class AgentSyncerTest {
         Files.writeString(project.resolve(".claude"), "a plain file");
 
         assertThrows(PromptPhaseException.class, this::sync);
+    }
+
+    @Test
+    void syncFromJarLeavesTheJarReadable(@TempDir Path tmp) throws Exception {
+        Path jar = tmp.resolve("agents.jar");
+        try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar))) {
+            out.putNextEntry(new JarEntry("agents/"));
+            out.putNextEntry(new JarEntry("agents/jar-agent.md"));
+            out.write("# jar agent\n".getBytes(StandardCharsets.UTF_8));
+        }
+        URL classes = AgentSyncer.class.getProtectionDomain().getCodeSource().getLocation();
+        try (URLClassLoader loader = new URLClassLoader(new URL[] {jar.toUri().toURL(), classes},
+                ClassLoader.getPlatformClassLoader())) {
+            URL agentUrl = loader.getResource("agents/jar-agent.md");
+            try (InputStream before = agentUrl.openStream()) {
+                Class<?> loggerType = loader.loadClass(PromptPhaseLogger.class.getName());
+                Object logger = loggerType.getMethod("noop").invoke(null);
+                Class<?> syncer = loader.loadClass(AgentSyncer.class.getName());
+                syncer.getMethod("sync").invoke(syncer.getConstructor(File.class, loggerType).newInstance(project.toFile(), logger));
+
+                assertEquals("# jar agent\n", new String(before.readAllBytes(), StandardCharsets.UTF_8));
+            }
+            assertEquals("# jar agent\n", Files.readString(project.resolve(".claude/agents/jar-agent.md")));
+        }
     }
 }

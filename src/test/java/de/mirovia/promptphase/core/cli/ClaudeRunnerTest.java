@@ -46,7 +46,7 @@ class ClaudeRunnerTest {
         run(Path.of("stubs/claude").toAbsolutePath().toString(), true);
 
         String output = String.join("\n", info);
-        assertTrue(output.contains(workDir.toRealPath() + "\n-p\n--verbose\n\"Refactor the code\"\n--max-turns\n5"), output);
+        assertTrue(output.contains(workDir.toRealPath() + "\n-p\n--verbose\nRefactor the code\n--max-turns\n5"), output);
         assertTrue(errors.isEmpty());
     }
 

@@ -20,7 +20,7 @@ class CommandBuilderTest {
         entry.disallowedTools = List.of("Bash");
         entry.permissionMode = PermissionMode.ACCEPT_EDITS;
 
-        assertEquals(List.of("claude", "-p", "--verbose", "\"Refactor it\"",
+        assertEquals(List.of("claude", "-p", "--verbose", "Refactor it",
                         "--agent", "refactoring-specialist", "--max-turns", "7",
                         "--allowedTools", "Read,Grep", "--disallowedTools", "Bash",
                         "--permission-mode", "acceptEdits"),
@@ -35,12 +35,12 @@ class CommandBuilderTest {
         entry.allowedTools = List.of();
         entry.disallowedTools = List.of();
 
-        assertEquals(List.of("claude", "-p", "--verbose", "\"Go\"", "--max-turns", "5"),
+        assertEquals(List.of("claude", "-p", "--verbose", "Go", "--max-turns", "5"),
                 new CommandBuilder("claude", 5).build(entry));
         entry.maxTurns = 0;
-        assertEquals(List.of("claude", "-p", "--verbose", "\"Go\"", "--max-turns", "5"),
+        assertEquals(List.of("claude", "-p", "--verbose", "Go", "--max-turns", "5"),
                 new CommandBuilder("claude", 5).build(entry));
-        assertEquals(List.of("claude", "-p", "--verbose", "\"Go\""),
+        assertEquals(List.of("claude", "-p", "--verbose", "Go"),
                 new CommandBuilder("claude", 0).build(entry));
     }
 }
