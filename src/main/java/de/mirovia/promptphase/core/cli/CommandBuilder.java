@@ -30,15 +30,15 @@ public record CommandBuilder(String claudeExecutable, int defaultMaxTurns) {
     public List<String> build(ClaudeExecution entry) {
         List<String> cmd = new ArrayList<>();
 
-        cmd.add(claudeExecutable);  // 1. Executable
+        cmd.add(claudeExecutable);  // Executable
 
-        cmd.add("-p");              // 2. Prompt flag
-        cmd.add("--verbose");       // 2b. Verbose output
+        cmd.add("-p");              // Prompt flag
+        cmd.add("--verbose");       // Verbose output
         // ProcessBuilder hands each list element to the process as is, without a shell, so the
         // prompt needs no quotes to stay one argument.
-        cmd.add(entry.prompt);      // 3. Prompt value
+        cmd.add(entry.prompt);      // Prompt value
 
-        if (entry.agent != null && !entry.agent.isBlank()) {     // 4-5. Agent (optional)
+        if (entry.agent != null && !entry.agent.isBlank()) {     // Agent (optional)
             cmd.add("--agent");
             cmd.add(entry.agent);
         }
@@ -47,25 +47,25 @@ public record CommandBuilder(String claudeExecutable, int defaultMaxTurns) {
         // 10 emits "--max-turns 10", and both 0 omit the flag, so an entry cannot switch off a
         // positive default.
         int effectiveMaxTurns = entry.maxTurns != null && entry.maxTurns > 0 ? entry.maxTurns : defaultMaxTurns;
-        if (effectiveMaxTurns > 0) {                              // 6-7. Max turns (or default)
+        if (effectiveMaxTurns > 0) {                              // Max turns (or default)
             cmd.add("--max-turns");
             cmd.add(String.valueOf(effectiveMaxTurns));
         }
 
         // Tools are joined without spaces, e.g. ["Read", "Edit"] becomes "Read,Edit"; an empty
         // list omits the flag just like null.
-        if (entry.allowedTools != null && !entry.allowedTools.isEmpty()) {   // 8-9. Allowed tools
+        if (entry.allowedTools != null && !entry.allowedTools.isEmpty()) {   // Allowed tools
             cmd.add("--allowedTools");
             cmd.add(String.join(",", entry.allowedTools));
         }
 
-        if (entry.disallowedTools != null && !entry.disallowedTools.isEmpty()) {  // 10-11. Disallowed tools
+        if (entry.disallowedTools != null && !entry.disallowedTools.isEmpty()) {  // Disallowed tools
             cmd.add("--disallowedTools");
             cmd.add(String.join(",", entry.disallowedTools));
         }
 
         // Any non-null mode is emitted using its cliValue; there is no blank check here.
-        if (entry.permissionMode != null) {           // 12-13. Permission mode
+        if (entry.permissionMode != null) {           // Permission mode
             cmd.add("--permission-mode");
             cmd.add(entry.permissionMode.cliValue);
         }
